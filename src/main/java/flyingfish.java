@@ -182,7 +182,7 @@ public class flyingfish extends MIDlet{
 		int i; 					//循环计数器
 		Thread t=null;			//游戏线程
 		boolean play=true;		//主循环开关
-		boolean pause=true;		//暂停开关
+		volatile boolean pause=true;	//暂停开关
 		//仿动态检测键盘
 		boolean isDown_Up,isDown_Down,isDown_Left,isDown_Right,isDown_Fire;
 		int ga;	//键码代表值
