@@ -239,7 +239,7 @@ public class flyingfish extends MIDlet{
 				bomb_img[4]=Image.createImage("/blust/bomb0.png");
 			}catch(Exception e) {}
 			mymc[0]=new MovieClip(bomb_img,5,true,100,70,0,0,60,60);
-			mymc[1]=new MovieClip(bomb_img,6,true,100,70,0,0,60,60);
+			mymc[1]=new MovieClip(bomb_img,5,true,100,70,0,0,60,60);
 			//敌人动画影片剪辑
 			bomb_img=null;
 			Image[] emfish_img=new Image[4];
