@@ -50,7 +50,7 @@ public class flyingfish extends MIDlet{
 			//Check to see if the record store is empty
 			if (rs.getNumRecords() == 0){highscore = 0;} 
 			//获取第1个Record
-			else{obj=rs.getRecord(1);highscore=obj[0];}
+			else{obj=rs.getRecord(1);highscore=Integer.parseInt(new String(obj));}
 		} catch (RecordStoreException ex1){}
 		try {rs.closeRecordStore();} catch (RecordStoreException ex2) {}
 	}
@@ -66,14 +66,12 @@ public class flyingfish extends MIDlet{
 		
 		//修改全局变量值
 		RecordStore rs = null; 
-		byte[] obj = new byte[1];
-		// Only one byte is kept, so a high score above 127 reads back negative.
-		obj[0]=(byte)(highscore);
+		byte[] obj = Integer.toString(highscore).getBytes();
 		try {rs = RecordStore.openRecordStore("HISC",true);} catch (RecordStoreException ex) {}
 		try {
 			//Check to see if the record store is empty
-			if (rs.getNumRecords() == 0){rs.addRecord(obj,0,1);} 
-			else{rs.setRecord(1,obj,0,1);} //覆盖第1个Record
+			if (rs.getNumRecords() == 0){rs.addRecord(obj,0,obj.length);} 
+			else{rs.setRecord(1,obj,0,obj.length);} //覆盖第1个Record
 		} catch (RecordStoreException ex1){}
 		try {rs.closeRecordStore();} catch (RecordStoreException ex2) {}
 	}
