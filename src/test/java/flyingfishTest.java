@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import java.util.Vector;
+import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
@@ -16,23 +17,22 @@ import org.microemu.app.Headless;
 public class flyingfishTest{
 	static flyingfish m;
 	static flyingfish.GameBody b;
-	interface Cond{boolean ok();}
 
 	@BeforeClass public static void start(){
 		System.setProperty("java.awt.headless","true");
 		Headless.main(new String[]{"--appclassloader","system","flyingfish"});
 		m=(flyingfish)MIDletBridge.getCurrentMIDlet();b=m.gamebody;
 	}
-	static void until(Cond c){
+	static void until(BooleanSupplier c){
 		long end=System.currentTimeMillis()+10000;
-		while(!c.ok()){assertTrue("timed out",System.currentTimeMillis()<end);try{Thread.sleep(1);}catch(InterruptedException e){}}
+		while(!c.getAsBoolean()){assertTrue("timed out",System.currentTimeMillis()<end);try{Thread.sleep(1);}catch(InterruptedException e){}}
 	}
 	// The loop thread sleeps only between frames.
 	static boolean sleeping(){return b.t.getState()==Thread.State.TIMED_WAITING;}
 	// Stops the loop between two frames.
 	static void hold(){until(()->sleeping());b.pause=true;until(()->!sleeping());}
 	// Runs n frames of a held loop.
-	static void step(int n){for(;n>0;n--){b.pause=false;until(()->sleeping());b.pause=true;until(()->!sleeping());}}
+	static void step(int n){for(;n>0;n--){b.pause=false;hold();}}
 	static void key(int action,boolean down){int k=b.getKeyCode(action);if(down) b.keyPressed(k);else b.keyReleased(k);}
 	// From a running game, enters between two frames, so that iniGame is done before the next one.
 	static void enter(){if(!b.pause) until(()->sleeping());m.mycmdlsn.commandAction(m.entercmd,m.gamehead);until(()->m.display.getCurrent()==b);}
@@ -47,6 +47,8 @@ public class flyingfishTest{
 	}
 	static int band(Canvas c) throws Exception{return screen(c)[(c.getHeight()/2-20)*c.getWidth()+5];}
 
+	// The paused loop leaves the ground where it is.
+	static void still() throws Exception{int x=b.mymc[8]._x;Thread.sleep(300);assertEquals(x,b.mymc[8]._x);}
 	// Ends the game the way a player loses it: an enemy swims into the fish.
 	static void die(){hold();b.mymc[2]._x=b.mymc[6]._x;b.mymc[2]._y=b.mymc[6]._y;b.pause=false;until(()->m.display.getCurrent()==m.gametail);}
 
@@ -127,8 +129,8 @@ public class flyingfishTest{
 	}
 	@Test public void job08Pause() throws Exception{
 		enter();until(()->sleeping());m.mycmdlsn.commandAction(m.pausecmd,b);until(()->!sleeping());
-		int x=b.mymc[8]._x;Thread.sleep(300);assertEquals(x,b.mymc[8]._x);
-		m.mycmdlsn.commandAction(m.pausecmd,b);until(()->b.mymc[8]._x!=x);
+		still();
+		int x=b.mymc[8]._x;m.mycmdlsn.commandAction(m.pausecmd,b);until(()->b.mymc[8]._x!=x);
 	}
 	@Test public void job09Replay(){
 		enter();die();
@@ -138,7 +140,7 @@ public class flyingfishTest{
 	}
 	@Test public void job11HostPauseResume() throws Exception{
 		enter();until(()->sleeping());MIDletBridge.getMIDletAccess(m).pauseApp();until(()->!sleeping());
-		int x=b.mymc[8]._x;Thread.sleep(300);assertEquals(x,b.mymc[8]._x);
+		still();
 		MIDletBridge.getMIDletAccess(m).startApp();until(()->m.display.getCurrent()==m.gamehead);assertTrue(b.pause);
 	}
 	// Host repaints of a paused game must not take the explosion past its last frame.
