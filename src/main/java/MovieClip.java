@@ -20,7 +20,7 @@ class MovieClip{
 		_xofshs=xofs;_yofshs=yofs;
 		_widthhs=width;_heighths=height;
 	}
-	public void removeMovieClip(){frm=null;}
+	public void removeMovieClip(){frm=null;_visible=false;}
 	public void gotoAndPlay(int initfrm){play=true;_curfrm=initfrm;}
 	public void gotoAndStop(int stayfrm){play=false;_curfrm=stayfrm;}
 	/**

@@ -179,7 +179,7 @@ public class flyingfish extends MIDlet{
 		int LR=40,RR,UR=24,DR;	//活动边界(左右上下)
 		int i; 					//循环计数器
 		Thread t=null;			//游戏线程
-		boolean play=true;		//主循环开关
+		volatile boolean play=true;		//主循环开关
 		volatile boolean pause=true;	//暂停开关
 		//仿动态检测键盘
 		boolean isDown_Up,isDown_Down,isDown_Left,isDown_Right,isDown_Fire;
@@ -356,8 +356,10 @@ public class flyingfish extends MIDlet{
 	
 
 		public void run(){
+			// The loop keeps its own counter, so that paint and iniGame on the UI thread can't move it.
+			int i;
 			while (play){
-				while (pause);
+				while (pause) if (!play) return;
 
 				//更新逻辑
 				////子弹爆炸动画

@@ -108,6 +108,9 @@ public class flyingfishTest{
 		// An escape while the fish is dead counts but does not score.
 		b.mymc[6]._visible=false;b.mymc[2]._x=0;
 		step(1);assertEquals(1,m.score);assertEquals(2,b.emnum);
+		// A repaint that falls inside a frame leaves the loop's counter alone.
+		java.util.Random r=m.__rand;m.__rand=new java.util.Random(){public int nextInt(){try{screen(b);}catch(Exception e){}return 0;}};
+		b.mymc[2]._x=0;step(1);m.__rand=r;assertEquals(3,b.emnum);
 		b.pause=false;
 	}
 	@Test public void job06Death() throws Exception{
@@ -155,6 +158,7 @@ public class flyingfishTest{
 		c._x=15;assertFalse(a.hitTest(c));
 		c._x=-14;c._y=-10;assertFalse(a.hitTest(c));
 		c._y=0;c._visible=false;assertFalse(a.hitTest(c));assertFalse(c.hitTest(a));
+		a.removeMovieClip();c._visible=true;assertFalse(c.hitTest(a));a.update(null);
 	}
 	@Test public void movieClipUpdate() throws Exception{
 		Image[] f={Image.createRGBImage(new int[]{0xffff0000},1,1,false),Image.createRGBImage(new int[]{0xff0000ff},1,1,false)};
