@@ -14,8 +14,8 @@ class MovieClip{
 	public int _yofshs;
 	public int _widthhs;
 	public int _heighths;
-	public MovieClip(Image mcframe[],int friamenum,boolean mcvisible,int mcx,int mcy,int xofs,int yofs,int width,int height){
-		frm=mcframe;frmnum=friamenum;_visible=mcvisible;
+	public MovieClip(Image mcframe[],int framenum,boolean mcvisible,int mcx,int mcy,int xofs,int yofs,int width,int height){
+		frm=mcframe;frmnum=framenum;_visible=mcvisible;
 		_x=mcx;_y=mcy;
 		_xofshs=xofs;_yofshs=yofs;
 		_widthhs=width;_heighths=height;

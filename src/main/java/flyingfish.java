@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStoreException;
 
 public class flyingfish extends MIDlet{
 	Calendar cald;
-	Random __rand;
+	Random rand;
 	Display display;
 	GameHead gamehead;
 	GameBody gamebody;
@@ -32,7 +32,7 @@ public class flyingfish extends MIDlet{
 		//初始化随机数对象
 		cald = Calendar.getInstance();   
 		// Seeded from the current second only, so there are at most 60 distinct random sequences.
-		__rand=new Random(cald.get(Calendar.SECOND));
+		rand=new Random(cald.get(Calendar.SECOND));
 		cald=null;
 		
 		display=Display.getDisplay(this);
@@ -77,7 +77,7 @@ public class flyingfish extends MIDlet{
 	}
 	
 	//值加函数
-	public int im_f2(int inum,int ips,int top){
+	public int accelerate(int inum,int ips,int top){
 		if (ips>0){
 			if (inum<top) inum+=ips;
 			else inum=top;
@@ -349,7 +349,7 @@ public class flyingfish extends MIDlet{
 			mymc[0]._curfrm=mymc[1]._curfrm=0;
 			// Speeds are 0 to 4. The scroll adds 3 more, so enemies close in at 3 to 7 px per
 			// frame.
-			for (i=0;i<3;i++) ehs[i]=Math.abs(game.__rand.nextInt())%5;
+			for (i=0;i<3;i++) ehs[i]=Math.abs(game.rand.nextInt())%5;
 			mths=10;
 			emnum=game.score=0;youwin=false;
 		}
@@ -395,8 +395,8 @@ public class flyingfish extends MIDlet{
 									mymc[6]._visible=false;
 								}
 							}else{
-								mymc[i]._x=_WIDTH;mymc[i]._y=Math.abs(game.__rand.nextInt())%_HEIGHT;
-								ehs[i-2]=Math.abs(game.__rand.nextInt())%5;
+								mymc[i]._x=_WIDTH;mymc[i]._y=Math.abs(game.rand.nextInt())%_HEIGHT;
+								ehs[i-2]=Math.abs(game.rand.nextInt())%5;
 								// An enemy escaping left scores 1 only while the player is alive.
 								// It always counts toward TOTEMNUM.
 								if (mymc[6]._visible) game.score++;
@@ -439,7 +439,7 @@ public class flyingfish extends MIDlet{
 								blustlb++;
 								mymc[5]._visible=false;
 								//敌方
-								mymc[i]._x=_WIDTH;mymc[i]._y=Math.abs(game.__rand.nextInt())%_HEIGHT;
+								mymc[i]._x=_WIDTH;mymc[i]._y=Math.abs(game.rand.nextInt())%_HEIGHT;
 								mths=10;
 								emnum++;
 							}
@@ -455,18 +455,18 @@ public class flyingfish extends MIDlet{
 					if (isDown_Left){
 						// Speeds stay even (steps of 4, cap 8). The 2 px decay after release
 						// therefore lands exactly on 0.
-						if (mymc[6]._x>LR) hs=game.im_f2(hs,-4,8);
+						if (mymc[6]._x>LR) hs=game.accelerate(hs,-4,8);
 						else hs=0;
 					}else if (isDown_Right){
-						if (mymc[6]._x<RR) hs=game.im_f2(hs,4,8);
+						if (mymc[6]._x<RR) hs=game.accelerate(hs,4,8);
 						else hs=0;
 					}else if (hs>0) hs-=2;else if (hs<0) hs+=2;
 					//垂直
 					if (isDown_Up){
-						if (mymc[6]._y>UR) vs=game.im_f2(vs,-4,8);
+						if (mymc[6]._y>UR) vs=game.accelerate(vs,-4,8);
 						else vs=0;
 					}else if (isDown_Down){
-						if (mymc[6]._y<DR) vs = game.im_f2(vs, 4, 8);
+						if (mymc[6]._y<DR) vs = game.accelerate(vs, 4, 8);
 						else vs=0;
 					}else if (vs>0) vs-=2;else if (vs<0) vs+=2;
 					//更新坐标

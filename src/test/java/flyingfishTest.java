@@ -109,8 +109,8 @@ public class flyingfishTest{
 		b.mymc[6]._visible=false;b.mymc[2]._x=0;
 		step(1);assertEquals(1,m.score);assertEquals(2,b.emnum);
 		// A repaint that falls inside a frame leaves the loop's counter alone.
-		java.util.Random r=m.__rand;m.__rand=new java.util.Random(){public int nextInt(){try{screen(b);}catch(Exception e){}return 0;}};
-		b.mymc[2]._x=0;step(1);m.__rand=r;assertEquals(3,b.emnum);
+		java.util.Random r=m.rand;m.rand=new java.util.Random(){public int nextInt(){try{screen(b);}catch(Exception e){}return 0;}};
+		b.mymc[2]._x=0;step(1);m.rand=r;assertEquals(3,b.emnum);
 		b.pause=false;
 	}
 	@Test public void job06Death() throws Exception{
@@ -170,9 +170,9 @@ public class flyingfishTest{
 		assertEquals(1,c._curfrm);
 		c.gotoAndStop(1);c.update(img.getGraphics());assertEquals(1,c._curfrm);
 	}
-	@Test public void imF2(){
-		assertEquals(4,m.im_f2(0,4,8));assertEquals(8,m.im_f2(8,4,8));
-		assertEquals(-4,m.im_f2(0,-4,8));assertEquals(-8,m.im_f2(-8,-4,8));
-		assertEquals(5,m.im_f2(5,0,8));
+	@Test public void accelerate(){
+		assertEquals(4,m.accelerate(0,4,8));assertEquals(8,m.accelerate(8,4,8));
+		assertEquals(-4,m.accelerate(0,-4,8));assertEquals(-8,m.accelerate(-8,-4,8));
+		assertEquals(5,m.accelerate(5,0,8));
 	}
 }
