@@ -91,7 +91,7 @@ public class flyingfish extends MIDlet{
 		public void commandAction(Command c,Displayable d){
 			if (c==entercmd){
 				gamebody.iniGame();
-				flyingfish.this.display.setCurrent(gamebody);
+				display.setCurrent(gamebody);
 			}else if (c==exitcmd){
 				destroyApp(false);
 				notifyDestroyed();
@@ -101,7 +101,7 @@ public class flyingfish extends MIDlet{
 				// which clears pause.
 				gamebody.pause=true;
 				System.gc();
-				flyingfish.this.display.setCurrent(gamehead);
+				display.setCurrent(gamehead);
 			}
 		}
 	}
@@ -128,19 +128,19 @@ public class flyingfish extends MIDlet{
 			
 			if (win){
 				//底色
-				g.setColor(0xffff00);g.fillRect(0,_HEIGHT/2-24-13,_WIDTH,45);
+				g.setColor(0xffff00);g.fillRect(0,_HEIGHT/2-37,_WIDTH,45);
 				//结束字样
 				g.setColor(0);g.drawString("Email:someone@mail.example",_WIDTH/2,_HEIGHT/2-11,Graphics.HCENTER|Graphics.BASELINE);
 			}else{
 				//底色
-				g.setColor(0xff0000);g.fillRect(0,_HEIGHT/2-24-13,_WIDTH,45);
+				g.setColor(0xff0000);g.fillRect(0,_HEIGHT/2-37,_WIDTH,45);
 				//结束字样
 				g.setColor(0xffffff);g.drawString("GAME OVER",_WIDTH/2,_HEIGHT/2-11,Graphics.HCENTER|Graphics.BASELINE);
 			}
 			//分数字样
-			g.setColor(0xffffff);g.drawString("SCORE："+game.score,_WIDTH/2,(_HEIGHT/2+31)-3,Graphics.HCENTER|Graphics.BASELINE);
+			g.setColor(0xffffff);g.drawString("SCORE："+game.score,_WIDTH/2,_HEIGHT/2+28,Graphics.HCENTER|Graphics.BASELINE);
 			//最高分字样
-			g.setColor(0x00ff00);g.drawString("HIGHSCORE："+game.highscore,_WIDTH/2,(_HEIGHT/2+46)-1,Graphics.HCENTER|Graphics.BASELINE);
+			g.setColor(0x00ff00);g.drawString("HIGHSCORE："+game.highscore,_WIDTH/2,_HEIGHT/2+45,Graphics.HCENTER|Graphics.BASELINE);
 		}
 	}
 
@@ -211,7 +211,7 @@ public class flyingfish extends MIDlet{
 			// that reaches -88 reappears at 264.
 			BGINIX=(_WIDTH*3)/2;
 			// Paints into offScreen only when the platform does not double-buffer the canvas.
-			NDB=!(isDoubleBuffered());
+			NDB=!isDoubleBuffered();
 			addCommand(game.pausecmd);addCommand(game.exitcmd);
 			
 			setCommandListener(game.mycmdlsn);
